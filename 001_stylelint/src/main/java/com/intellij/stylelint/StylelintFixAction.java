@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -58,11 +59,12 @@ public class StylelintFixAction extends JSLinterFixAction {
   @Override
   public boolean isFileAccepted(@NotNull Project project, @NotNull VirtualFile file) {
     final String pattern = StylelintConfiguration.getInstance(project).getExtendedState().getState().getFilesPattern();
-    return GlobPatternUtil.isFileMatchingGlobPattern(project, pattern, file);
+    final ProjectFileIndex fileIndex = ProjectFileIndex.getInstance(project);
+    return fileIndex.isInContent(file) && GlobPatternUtil.isFileMatchingGlobPattern(project, pattern, file);
   }
 
   @Override
-  protected @NotNull JSLinterConfiguration getConfiguration(@NotNull Project project) {
+  protected @NotNull JSLinterConfiguration<StylelintState> getConfiguration(@NotNull Project project) {
     return StylelintConfiguration.getInstance(project);
   }
 
