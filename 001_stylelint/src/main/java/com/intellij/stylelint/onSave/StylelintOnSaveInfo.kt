@@ -4,11 +4,16 @@ import com.intellij.ide.IdeBundle
 import com.intellij.ide.actionsOnSave.ActionOnSaveBackedByOwnConfigurable
 import com.intellij.ide.actionsOnSave.ActionOnSaveComment
 import com.intellij.ide.actionsOnSave.ActionOnSaveContext
+import com.intellij.ide.actionsOnSave.ActionOnSaveInfoProvider
 import com.intellij.stylelint.StylelintBundle
 import com.intellij.stylelint.StylelintConfigurable
 import com.intellij.stylelint.StylelintConfiguration
 import com.intellij.stylelint.StylelintState
 import com.intellij.ui.components.ActionLink
+
+private class StylelintOnSaveInfoProvider : ActionOnSaveInfoProvider() {
+  override fun getActionOnSaveInfos(context: ActionOnSaveContext) = listOf(StylelintOnSaveInfo(context))
+}
 
 private class StylelintOnSaveInfo(context: ActionOnSaveContext) :
   ActionOnSaveBackedByOwnConfigurable<StylelintConfigurable>(context, "configurable.stylesheets.stylelint", StylelintConfigurable::class.java) {
