@@ -41,8 +41,7 @@ class StylelintViewContent(@JvmField val stylelintPackageField: NodePackageField
           .component
         // Sits next to the run-on-save checkbox so the user can reach the Actions on Save page
         // from here.
-        val link = ActionsOnSaveConfigurable.createGoToActionsOnSavePageLink()
-        cell(link)
+        cell(ActionsOnSaveConfigurable.createGoToActionsOnSavePageLink())
       }
     }
   }

@@ -24,7 +24,7 @@ private class StylelintOnSaveAction : ActionsOnSaveFileDocumentManagerListener.D
   override fun isEnabledForProject(project: Project): Boolean {
     // On-save runs only when Stylelint is enabled and its run-on-save flag is set.
     return StylelintConfiguration.getInstance(project).let { it.isEnabled &&
-      (it.extendedState.state as StylelintState).isRunOnSave }
+      it.extendedState.state.isRunOnSave }
   }
 
   override suspend fun updateDocument(project: Project, document: Document) {
@@ -52,7 +52,7 @@ private class StylelintOnSaveAction : ActionsOnSaveFileDocumentManagerListener.D
     }
     val psiFile = PsiManager.getInstance(project).findFile(file) ?: return null
 
-    val state = StylelintConfiguration.getInstance(psiFile.project).extendedState.state as StylelintState
+    val state = StylelintConfiguration.getInstance(psiFile.project).extendedState.state
     return JSLinterInput.create(psiFile, state, null)
   }
 }

@@ -21,7 +21,7 @@ private class StylelintOnSaveInfo(context: ActionOnSaveContext) :
 
   override fun isApplicableAccordingToStoredState(): Boolean = StylelintConfiguration.getInstance(project).isEnabled
   override fun isApplicableAccordingToUiState(configurable: StylelintConfigurable): Boolean =
-    configurable.stylelintView.extendedState.let { it.isEnabled }
+    configurable.stylelintView.extendedState.isEnabled
 
   /**
    * Run on save counts as on only when Stylelint itself is enabled; a stored run-on-save flag
